@@ -26,9 +26,10 @@ public class HttpUtils {
 
     public static HttpGetResponse get(String url_str) {
         HttpGetResponse res = new HttpGetResponse();
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(url_str);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("User-Agent", String.format("Android/%s %s.webview/%d", Build.VERSION.RELEASE, BuildConfig.APPLICATION_ID, BuildConfig.VERSION_CODE));
             connection.setConnectTimeout(3000);
@@ -53,6 +54,9 @@ public class HttpUtils {
 
         } catch (Exception e) {
             res.exception = e;
+        } finally {
+            if (connection != null)
+                connection.disconnect();
         }
         return res;
     }

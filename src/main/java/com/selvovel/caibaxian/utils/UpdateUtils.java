@@ -51,6 +51,8 @@ public class UpdateUtils {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (activity.isFinishing() || activity.isDestroyed())
+                                            return;
                                         showAlert(activity, msg_str, (dialog, which) -> activity.startActivity(new Intent().setAction("android.intent.action.VIEW").setData(Uri.parse(downurl))));
                                     }
                                 });
