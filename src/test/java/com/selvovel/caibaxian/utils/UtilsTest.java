@@ -113,6 +113,7 @@ public class UtilsTest {
         version = "{\"versioncode\":\"150\",\"result\":\"1\",\"msg\":\"m\",\"downurl\":\"d\"}";
         UpdateUtils.checkUpdate(controller.get(), base + "/version/caibaxian.json");
         for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(50);
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
