@@ -53,7 +53,7 @@ public class UpdateUtils {
                                     public void run() {
                                         if (activity.isFinishing() || activity.isDestroyed())
                                             return;
-                                        showAlert(activity, msg_str, (dialog, which) -> activity.startActivity(new Intent().setAction("android.intent.action.VIEW").setData(Uri.parse(downurl))));
+                                        showAlert(activity, msg_str, (dialog, which) -> activity.startActivity(new Intent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(downurl))));
                                     }
                                 });
                             } else {
